@@ -150,7 +150,7 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
             MyApplication.getInstance().adHelper = new AdHelper(MainActivity.this); // Добавим рекламу
 
             // The callback may come after the menu is built; deeplinkRecipeId is only read in
-            // onCreateOptionsMenu, so a late value waits for the next menu creation.
+            // onCreateOptionsMenu, so a late value rebuilds the menu to open the recipe.
             YandexMetrica.requestDeferredDeeplinkParameters(new DeferredDeeplinkParametersListener() { // Определяем, есть ли наш диплинк, чтобы после загрузки главного меню перейти на рецепт с дипам, если он есть
                 @Override
                 public void onParametersLoaded(Map<String, String> parameters) {
@@ -158,6 +158,7 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
                         String extDeeplinkRecipeId = parameters.get("recipeId");
                         if (extDeeplinkRecipeId!=null && !extDeeplinkRecipeId.isEmpty()) {
                             deeplinkRecipeId = Integer.parseInt(extDeeplinkRecipeId);
+                            invalidateOptionsMenu();
                         }
                     }
                 }
