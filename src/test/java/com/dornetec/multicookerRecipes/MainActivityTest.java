@@ -87,9 +87,7 @@ public class MainActivityTest {
     }
 
     List<String> titles() {
-        List<String> titles = new ArrayList<>();
-        for (RecipeEntity recipe : list().recipes) titles.add(recipe.title);
-        return titles;
+        return DataHelperTest.titles(list().recipes);
     }
 
     View cell(int id) {

@@ -59,19 +59,17 @@ public class DataHelper {
     private static ArrayList<RecipeEntity> filter(Context context, List<RecipeEntity> all, boolean favoritesOnly,
                                                   String search, ArrayList<String> ingredients) {
         boolean byIngredients = ingredients != null && !ingredients.isEmpty();
+        Set<String> favoriteIds = favoriteIds(context);
         ArrayList<RecipeEntity> result = new ArrayList<>();
         for (RecipeEntity recipe : all) {
-            recipe.favorite = isFavorite(recipe.id, context);
+            recipe.favorite = favoriteIds.contains(String.valueOf(recipe.id));
             recipe.includes_search_ingredients = 0;
             recipe.all_search_ingredients = 0;
             if (favoritesOnly && !recipe.favorite) continue;
             if (search != null && !search.isEmpty()
                     && !recipe.title.toLowerCase().contains(search.toLowerCase())) continue;
             if (byIngredients) {
-                int found = 0;
-                for (String ingredient : ingredients) {
-                    if (recipe.main_ingredients != null && recipe.main_ingredients.contains(ingredient)) found++;
-                }
+                int found = countIn(ingredients, recipe.main_ingredients);
                 if (found == 0) continue;
                 recipe.includes_search_ingredients = found;
                 recipe.all_search_ingredients = ingredients.size();
@@ -101,24 +99,28 @@ public class DataHelper {
      */
     public static ArrayList<RecipeEntity> getSimilarRecipes(final RecipeEntity recipe) {
         ArrayList<RecipeEntity> result = new ArrayList<>();
-        if (recipes == null || recipe.main_ingredients == null) return result;
+        if (recipes == null) return result;
         for (RecipeEntity other : recipes) {
-            if (shared(recipe, other) > 0) result.add(other);
+            if (countIn(other.main_ingredients, recipe.main_ingredients) > 0) result.add(other);
         }
         Collections.sort(result, new Comparator<RecipeEntity>() {
             @Override
             public int compare(RecipeEntity a, RecipeEntity b) {
-                return shared(recipe, b) - shared(recipe, a);
+                return countIn(b.main_ingredients, recipe.main_ingredients)
+                        - countIn(a.main_ingredients, recipe.main_ingredients);
             }
         });
         return result;
     }
 
-    private static int shared(RecipeEntity a, RecipeEntity b) {
+    /**
+     * How many of the names stand in the main ingredients; none when either list is missing.
+     */
+    private static int countIn(List<String> names, List<String> mainIngredients) {
         int count = 0;
-        if (b.main_ingredients == null) return 0;
-        for (String ingredient : b.main_ingredients) {
-            if (a.main_ingredients.contains(ingredient)) count++;
+        if (names == null || mainIngredients == null) return 0;
+        for (String name : names) {
+            if (mainIngredients.contains(name)) count++;
         }
         return count;
     }
@@ -127,9 +129,13 @@ public class DataHelper {
         return context.getSharedPreferences(FAVORITES_PREFS, Context.MODE_PRIVATE);
     }
 
+    private static Set<String> favoriteIds(Context context) {
+        return favorites(context).getStringSet(FAVORITES_KEY, new HashSet<String>());
+    }
+
     public static ArrayList<Integer> getFavoriteList(Context context) {
         ArrayList<Integer> ids = new ArrayList<>();
-        for (String id : favorites(context).getStringSet(FAVORITES_KEY, new HashSet<String>())) {
+        for (String id : favoriteIds(context)) {
             ids.add(Integer.valueOf(id));
         }
         Collections.sort(ids);
@@ -137,11 +143,11 @@ public class DataHelper {
     }
 
     public static boolean isFavorite(int id, Context context) {
-        return favorites(context).getStringSet(FAVORITES_KEY, new HashSet<String>()).contains(String.valueOf(id));
+        return favoriteIds(context).contains(String.valueOf(id));
     }
 
     public static void toggleFavorite(int id, Context context) {
-        Set<String> ids = new HashSet<>(favorites(context).getStringSet(FAVORITES_KEY, new HashSet<String>()));
+        Set<String> ids = new HashSet<>(favoriteIds(context));
         if (!ids.remove(String.valueOf(id))) ids.add(String.valueOf(id));
         favorites(context).edit().putStringSet(FAVORITES_KEY, ids).commit();
     }
