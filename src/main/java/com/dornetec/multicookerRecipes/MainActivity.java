@@ -94,9 +94,9 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
 
         new PromoAppLoaderTask().execute(this);
 
-        // The views, listeners and first fragment are set up only on a fresh start; on recreation
-        // the fragment manager restores the fragments it already had.
-        if (savedInstanceState == null) {
+        // The views and listeners are set up on every creation; the deeplink and first fragment
+        // only on a fresh start, as on recreation the fragment manager restores its fragments.
+        {
             toolbar = (Toolbar) findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
 
@@ -148,7 +148,8 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
             shouldDisplayHomeUp();
 
             MyApplication.getInstance().adHelper = new AdHelper(MainActivity.this); // Добавим рекламу
-
+        }
+        if (savedInstanceState == null) {
             // The callback may come after the menu is built; deeplinkRecipeId is only read in
             // onCreateOptionsMenu, so a late value rebuilds the menu to open the recipe.
             YandexMetrica.requestDeferredDeeplinkParameters(new DeferredDeeplinkParametersListener() { // Определяем, есть ли наш диплинк, чтобы после загрузки главного меню перейти на рецепт с дипам, если он есть

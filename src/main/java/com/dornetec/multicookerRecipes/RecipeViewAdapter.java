@@ -70,15 +70,15 @@ public class RecipeViewAdapter extends RecyclerView.Adapter<RecipeViewAdapter.Ma
             mValues.get(position).favorite = false;
         }
         InputStream ims;
-        // If the preview asset can't open, the method returns before the click listener is set. A
-        // recycled holder then keeps its old listener and image, and a fresh one gets no click
-        // handler.
+        // If the preview asset can't open, the cell shows no image; the click listener is set
+        // either way.
         try {
             ims = assetManager.open(mValues.get(position).preview);
             Drawable d = Drawable.createFromStream(ims, null);
+            ims.close();
             holder.imageView.setImageDrawable(d);
         } catch (IOException e) {
-            return;
+            holder.imageView.setImageDrawable(null);
         }
         holder.view.setOnClickListener(new View.OnClickListener() {
             @Override

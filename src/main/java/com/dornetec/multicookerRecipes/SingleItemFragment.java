@@ -95,6 +95,7 @@ public class SingleItemFragment extends Fragment implements FragmentLoaderAnimat
         try {
             ims = assetManager.open(recipeEntity.preview);
             Drawable d = Drawable.createFromStream(ims, null);
+            ims.close();
             ImageView imageView = pageHeader.findViewById(R.id.page_main_view);
             imageView.setImageDrawable(d);
         } catch (IOException e) {
@@ -137,6 +138,7 @@ public class SingleItemFragment extends Fragment implements FragmentLoaderAnimat
             try {
                 ims = assetManager.open(step.photo);
                 Drawable d = Drawable.createFromStream(ims, null);
+                ims.close();
                 ImageView si = stepContainer.findViewById(R.id.step_image);
                 si.setImageDrawable(d);
             } catch (IOException e) {
@@ -170,6 +172,7 @@ public class SingleItemFragment extends Fragment implements FragmentLoaderAnimat
                 // example a package "a.b" gives "a.b.png"; a missing file leaves the image unset.
                 FileInputStream fis = new FileInputStream(getActivity().getFileStreamPath(promoAppEntity.getPkg() + ".png"));
                 Drawable d = Drawable.createFromStream(fis, null);
+                fis.close();
                 ImageView promoImage = promoContainer.findViewById(R.id.cross_promo_image);
                 promoImage.setImageDrawable(d);
             } catch (IOException e) {
@@ -214,13 +217,13 @@ public class SingleItemFragment extends Fragment implements FragmentLoaderAnimat
                         builder.append(ingredient).append(", ");
                     }
                     String result = builder.toString();
-                    // Trims the trailing ", " by cutting at the last comma. An empty ingredient
-                    // list gives an empty string with no comma, so lastIndexOf returns -1 and
-                    // substring throws.
-                    similar_recipe_ings.setText(result.substring(0, result.lastIndexOf(",")));
+                    // Trims the trailing ", " by cutting at the last comma; an empty ingredient
+                    // list gives an empty string with no comma and stays empty.
+                    similar_recipe_ings.setText(result.substring(0, Math.max(0, result.lastIndexOf(","))));
                     try {
                         ims = assetManager.open(similar.preview);
                         Drawable d = Drawable.createFromStream(ims, null);
+                        ims.close();
                         ImageView similarImg = singleSimilarBlock.findViewById(R.id.similar_recipe_image);
                         similarImg.setImageDrawable(d);
                     } catch (IOException e) {

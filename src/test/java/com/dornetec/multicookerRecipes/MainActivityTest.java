@@ -161,6 +161,12 @@ public class MainActivityTest {
         RuntimeEnvironment.setQualifiers("+land");
         controller.configurationChange();
         assertEquals(3, list().manager.getSpanCount());
+
+        activity = controller.recreate().get();
+        idle();
+        openRecipe(4);
+        assertEquals("Beef and potato stew", activity.getTitle().toString());
+        assertTrue(activity.fab.isShown());
     }
 
     @Test
