@@ -620,7 +620,7 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
     @Override
     public void onResume() {
         super.onResume();
-        Appodeal.onResume(this, 4);
+        Appodeal.onResume(this, Appodeal.BANNER);
     }
 
 
