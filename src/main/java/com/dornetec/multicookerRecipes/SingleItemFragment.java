@@ -44,7 +44,7 @@ public class SingleItemFragment extends Fragment implements FragmentLoaderAnimat
      * The recipe travels as a Serializable in the arguments, so RecipeEntity and its content must
      * stay serializable.
      */
-    private static final String ARG_PARAM1 = "recipeEntity";
+    private static final String ARG_RECIPE_ENTITY = "recipeEntity";
 
     private RecipeEntity recipeEntity;
     private OnFavoritesListener mListener;
@@ -55,10 +55,10 @@ public class SingleItemFragment extends Fragment implements FragmentLoaderAnimat
         // Required empty public constructor
     }
 
-    public static SingleItemFragment newInstance(RecipeEntity param1) {
+    public static SingleItemFragment newInstance(RecipeEntity recipeEntity) {
         SingleItemFragment fragment = new SingleItemFragment();
         Bundle args = new Bundle();
-        args.putSerializable(ARG_PARAM1, param1);
+        args.putSerializable(ARG_RECIPE_ENTITY, recipeEntity);
         fragment.setArguments(args);
         return fragment;
     }
@@ -69,7 +69,7 @@ public class SingleItemFragment extends Fragment implements FragmentLoaderAnimat
         if (getArguments() != null) {
             // With no arguments recipeEntity stays null, and onCreateView then fails on
             // recipeEntity.title.
-            recipeEntity = (RecipeEntity) getArguments().getSerializable(ARG_PARAM1);
+            recipeEntity = (RecipeEntity) getArguments().getSerializable(ARG_RECIPE_ENTITY);
         }
     }
 
