@@ -97,11 +97,11 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
         // The views and listeners are set up on every creation; the deeplink and first fragment
         // only on a fresh start, as on recreation the fragment manager restores its fragments.
         {
-            toolbar = (Toolbar) findViewById(R.id.toolbar);
+            toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
 
 
-            fab = (FloatingActionButton) findViewById(R.id.fab);
+            fab = findViewById(R.id.fab);
             fab.setOnClickListener(new View.OnClickListener() { // Логика, вызываемая из FAB, добавляющая в избранное и отображающая результат
                 @Override
                 public void onClick(View view) {
@@ -136,12 +136,12 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
 
             fab.hide(); // Пока просматривается только список, кнопку избранного не показываем
 
-            drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+            drawerLayout = findViewById(R.id.drawer_layout);
             mDrawerToggle = new ActionBarDrawerToggle(MainActivity.this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
             drawerLayout.addDrawerListener(mDrawerToggle);
             mDrawerToggle.syncState();
 
-            NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+            NavigationView navigationView = findViewById(R.id.nav_view);
             navigationView.setNavigationItemSelectedListener(this);
 
             getSupportFragmentManager().addOnBackStackChangedListener(this);
@@ -196,7 +196,7 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
     public void onBackPressed() {
         // Back handling order: close the drawer, then exit on a second press within the window,
         // then ask for confirmation, and otherwise pop a fragment.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else if (backIsPressed && getSupportFragmentManager().getBackStackEntryCount() == 0) {
@@ -209,7 +209,7 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
             snackbar.setActionTextColor(Color.WHITE);
             View snackbarView = snackbar.getView();
             snackbarView.setBackgroundColor(getResources().getColor(R.color.colorPrimaryDark));
-            TextView textView = (TextView) snackbarView.findViewById(com.androidadvance.topsnackbar.R.id.snackbar_text);
+            TextView textView = snackbarView.findViewById(com.androidadvance.topsnackbar.R.id.snackbar_text);
             textView.setTextColor(Color.WHITE);
             snackbar.show();
 
@@ -438,7 +438,7 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
                     public void onClick(DialogInterface dialog, int whichButton) {
                         // The message field lives in the custom layout, so it is looked up through
                         // the shown dialog rather than the activity.
-                        EditText emailBox = (EditText) ((AlertDialog) dialog).findViewById(R.id.txtMessage);
+                        EditText emailBox = ((AlertDialog) dialog).findViewById(R.id.txtMessage);
                         String txtMessageString = emailBox.getText().toString();
                         Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
                         emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{"support@app.example"});
@@ -465,7 +465,7 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
                 break;
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }

@@ -21,7 +21,7 @@ public class MasonryView extends RecyclerView.ViewHolder { // Холдер. Со
     public MasonryView(final View itemView) {
         super(itemView);
 
-        imageView=(ImageView)itemView.findViewById(R.id.recipe_list_preview_img);
-        textView=(TextView)itemView.findViewById(R.id.recipe_list_preview_text);
+        imageView=itemView.findViewById(R.id.recipe_list_preview_img);
+        textView=itemView.findViewById(R.id.recipe_list_preview_text);
     }
 }

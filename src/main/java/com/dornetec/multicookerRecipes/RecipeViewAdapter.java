@@ -112,10 +112,10 @@ public class RecipeViewAdapter extends RecyclerView.Adapter<RecipeViewAdapter.Ma
         public MasonryView(View view) {
             super(view);
             this.view = view;
-            imageView = (ImageView) view.findViewById(R.id.recipe_list_preview_img);
-            favorite = (ImageView) view.findViewById(R.id.favorite_item);
-            textView = (TextView) view.findViewById(R.id.recipe_list_preview_text);
-            entries = (TextView) view.findViewById(R.id.recipe_list_preview_text_entries);
+            imageView = view.findViewById(R.id.recipe_list_preview_img);
+            favorite = view.findViewById(R.id.favorite_item);
+            textView = view.findViewById(R.id.recipe_list_preview_text);
+            entries = view.findViewById(R.id.recipe_list_preview_text_entries);
         }
     }
 }
