@@ -86,7 +86,6 @@ public class SingleItemFragment extends Fragment implements FragmentLoaderAnimat
         System.out.println(System.currentTimeMillis());
         // Hides the ad type that RecipeFragment shows with the same value 8.
         Appodeal.hide(getActivity(), 8);
-        View single_container = view.findViewById(R.id.single_container);
         LinearLayout pageHeader = (LinearLayout) View.inflate(getContext(), R.layout.single_page_header, null);
         TextView titleText = pageHeader.findViewById(R.id.page_title);
         titleText.setText(recipeEntity.title);
@@ -101,7 +100,7 @@ public class SingleItemFragment extends Fragment implements FragmentLoaderAnimat
         } catch (IOException e) {
             e.printStackTrace();
         }
-        ViewGroup rootLinear = (ViewGroup) single_container;
+        ViewGroup rootLinear = view.findViewById(R.id.single_container);
         rootLinear.addView(pageHeader);
         LinearLayout ingredientsContainer = (LinearLayout) View.inflate(getContext(), R.layout.single_page_ingredients, null);
         ViewGroup wrapper = ingredientsContainer.findViewById(R.id.ingredient_wrapper);
