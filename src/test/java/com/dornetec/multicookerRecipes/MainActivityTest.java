@@ -52,7 +52,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The jobs of the app, each started as a user starts it: MainActivity launched from the manifest.
+ * What the app does, each started as a user starts it: MainActivity launched from the manifest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
